@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.guanghuan.czjyft.R;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
@@ -208,7 +209,8 @@ public class RastarSDK {
     public void pullYsdkQQVip() {
     }
 
-    private void showToast(String msg) {
+    private void showToast(final String msg) {
+        sGameActivity.runOnUiThread(() -> Toast.makeText(sGameActivity, msg, Toast.LENGTH_SHORT).show());
     }
 
     private void logUtils(String msg){

@@ -12,7 +12,7 @@ import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManagerImpl;
-import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
+import com.solrotra.sdk.oversea.na.track.TrackManager;
 import com.solrotra.sdk.oversea.na.share.RSAbsShare;
 import com.solrotra.sdk.oversea.na.share.model.RSShareContent;
 import com.solrotra.sdk.oversea.na.share.model.RSShareLinkContent;
@@ -89,7 +89,7 @@ public class RSLineShare extends RSAbsShare {
                 callback.onResult(new RastarResult(3002,null,"Share to line failed: not supported share content-" + content.getClass().getSimpleName()));
             }
 
-            InternalAPI.trackingErrorLog2RS("error_login","Share to line failed: not supported share content-" + content.getClass().getSimpleName());
+            TrackManager.getInstance().trackError("error_login","Share to line failed: not supported share content-" + content.getClass().getSimpleName());
 
             return;
         }
@@ -103,7 +103,7 @@ public class RSLineShare extends RSAbsShare {
                 callback.onResult(new RastarResult(3005,null,"Share to line failed: need to install line app"));
             }
 
-            InternalAPI.trackingErrorLog2RS("error_login","Share to line failed: need to install line app");
+            TrackManager.getInstance().trackError("error_login","Share to line failed: need to install line app");
 
             return;
         }
@@ -124,7 +124,7 @@ public class RSLineShare extends RSAbsShare {
                 callback.onResult(new RastarResult(3005,null,"Share to line failed: " + ex.getMessage()));
             }
 
-            InternalAPI.trackingErrorLog2RS("error_login","Share to line failed: " + ex.getMessage());
+            TrackManager.getInstance().trackError("error_login","Share to line failed: " + ex.getMessage());
         }
     }
 }

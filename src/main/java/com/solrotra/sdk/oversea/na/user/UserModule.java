@@ -11,19 +11,19 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.core.ChannelManager;
 import com.solrotra.sdk.oversea.na.core.SDKCore;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
-import com.solrotra.sdk.oversea.na.framework.model.http.HttpClient;
-import com.solrotra.sdk.oversea.na.framework.model.http.HttpUrls;
+import com.solrotra.sdk.oversea.na.framework.model.http.HttpManager;
+import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.ResponseData;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatWindowManager;
-import com.solrotra.sdk.oversea.na.module.token.TokenApi;
+import com.solrotra.sdk.oversea.na.module.token.CommonTokenHelper;
 import com.solrotra.sdk.oversea.na.module.user.AccountInfoParser;
 import com.solrotra.sdk.oversea.na.module.user.UserAccountManager;
 import com.solrotra.sdk.oversea.na.module.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.na.module.user.entity.BindInfo;
 import com.solrotra.sdk.oversea.na.module.user.entity.UserDetail;
-import com.solrotra.sdk.oversea.na.module.user.request.UserRequestBuilder;
-import com.solrotra.sdk.oversea.na.track.Tracker;
+import com.solrotra.sdk.oversea.na.module.user.util.UserHelper;
+import com.solrotra.sdk.oversea.na.track.TrackManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class UserModule extends RSAbsUser {
         // The logged-in flag is cleared and tracked events are flushed before either logout path
         // runs, so both happen whichever path is taken.
         SDKCore.getInstance().isLoggedIn = false;
-        Tracker.getInstance().flush();
+        TrackManager.getInstance().flush();
         SDKChannelConfig config = SDKCore.getInstance().getChannelConfig();
         if (config != null && config.isOnlyChannelLogin()) {
             RSAbsUser user = (RSAbsUser) ChannelManager.getModule(config.getChannelName(), "USER");
@@ -246,7 +246,7 @@ public class UserModule extends RSAbsUser {
                                   final RastarCallback callback) {
         // Verification has two steps: fetch a token, then post the channel data with that token.
         // Every failure along the way reaches the caller as 2002.
-        TokenApi.getToken(new ApiCallback() {
+        CommonTokenHelper.requestCommonToken(new ApiCallback() {
             @Override
             public void onStart() {
 
@@ -256,8 +256,8 @@ public class UserModule extends RSAbsUser {
             public void onSuccess(int code, ResponseData response) {
                 String token = response.getData();
                 try {
-                    HttpClient.getInstance().post(HttpUrls.LOGIN_VERIFY_URL,
-                            UserRequestBuilder.buildVerifyBody(activity, params, token), new ApiCallback() {
+                    HttpManager.getInstance().post(ApiUrl.LOGIN_VERIFY,
+                            UserHelper.buildVerifyBody(activity, params, token), new ApiCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -283,7 +283,7 @@ public class UserModule extends RSAbsUser {
                                                     onLoginSuccess2(activity, accountInfo, 6, false);
                                             SDKCore.getInstance().isLoggedIn = true;
                                             if (callback != null) {
-                                                callback.onResult(new RastarResult(2001, UserRequestBuilder.buildResultData(accountInfo), response.getMsg()));
+                                                callback.onResult(new RastarResult(2001, UserHelper.toResultData(accountInfo), response.getMsg()));
                                             }
                                         }
                                     } else {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.ScreenUtils;
 import com.solrotra.sdk.library.utils.SizeUtils;
-import com.solrotra.sdk.oversea.na.core.SdkCore;
+import com.solrotra.sdk.oversea.na.core.SDKCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.framework.utils.ScreenStatusUtils;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatWindowManager;
@@ -95,11 +95,11 @@ public class FloatBallView {
             isShowing = true;
             // Only the side is restored, not the exact x: with a 1080 px wide screen, a saved X of
             // 600 puts the ball at x = 1080 and a saved X of 400 puts it at 0.
-            boolean isRight = SdkCore.getInstance()
+            boolean isRight = SDKCore.getInstance()
                     .getPreferences()
                     .getInt("rs_float_ball_X", 0) > ScreenUtils.getScreenWidth(context) / 2 ? true : false;
             int x = isRight ? ScreenUtils.getScreenWidth(context) : 0;
-            int y = SdkCore.getInstance()
+            int y = SDKCore.getInstance()
                     .getPreferences()
                     .getInt("rs_float_ball_y", ScreenUtils.getScreenHeight(context) / 2);
             moveTo(x, y);
@@ -179,7 +179,7 @@ public class FloatBallView {
         ballView.setOnTouchListener(touchListener);
         ballView.setOnClickListener(clickListener);
 
-        if (SdkCore.getInstance().config.isHkVersion) {
+        if (SDKCore.getInstance().config.isHkVersion) {
             logoButton.setImageResource(ResourcesUtils.getDrawableID("rastar_sdk_float_ball_hk_logo", context));
             leftButton.setImageResource(ResourcesUtils.getDrawableID("rastar_sdk_float_ball_logo_hk_right", context));
             rightButton.setImageResource(ResourcesUtils.getDrawableID("rastar_sdk_float_ball_logo_hk_left", context));
@@ -205,7 +205,7 @@ public class FloatBallView {
      **/
     private void initLayoutParams() {
 
-        fullScreen = ScreenStatusUtils.isFullScreen(SdkCore.getInstance().getActivity());
+        fullScreen = ScreenStatusUtils.isFullScreen(SDKCore.getInstance().getActivity());
         statusBarHeight = ScreenStatusUtils.getStatusBarHeight(context);
         // NOT_FOCUSABLE leaves key input with the app. NOT_TOUCH_MODAL lets touches outside the
         // ball reach the windows behind it.
@@ -220,10 +220,10 @@ public class FloatBallView {
         // With TOP|START, x and y are pixel offsets from the top-left corner of the screen.
         layoutParams.gravity = Gravity.TOP | Gravity.START;
 
-        int startx = SdkCore.getInstance()
+        int startx = SDKCore.getInstance()
                 .getPreferences()
                 .getInt("rs_float_ball_X", 0) > ScreenUtils.getScreenWidth(context) / 2 ? ScreenUtils.getScreenWidth(context) : 0;
-        int starty = SdkCore.getInstance()
+        int starty = SDKCore.getInstance()
                 .getPreferences()
                 .getInt("rs_float_ball_y", ScreenUtils.getScreenHeight(context) / 2);
         layoutParams.x = startx;
@@ -372,8 +372,8 @@ public class FloatBallView {
             layoutParams.x = x;
             layoutParams.y = fullScreen ? y : (y < statusBarHeight ? statusBarHeight : y);
             // Persists the unclamped y, while the window itself uses the clamped value.
-            SdkCore.getInstance().getPreferences().put("rs_float_ball_y", y);
-            SdkCore.getInstance().getPreferences().put("rs_float_ball_X", x);
+            SDKCore.getInstance().getPreferences().put("rs_float_ball_y", y);
+            SDKCore.getInstance().getPreferences().put("rs_float_ball_X", x);
             try {
                 windowManager.updateViewLayout(ballView, layoutParams);
             } catch (Exception e1) {
@@ -536,10 +536,10 @@ public class FloatBallView {
 
     //保存小球位置
     private void saveBallPosition(int x, int y) {
-        SdkCore.getInstance()
+        SDKCore.getInstance()
                 .getPreferences()
                 .put("rs_float_ball_first_x", x);
-        SdkCore.getInstance()
+        SDKCore.getInstance()
                 .getPreferences()
                 .put("rs_float_ball_first_y", y);
     }

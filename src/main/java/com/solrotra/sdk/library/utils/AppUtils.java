@@ -1,0 +1,10 @@
+package com.solrotra.sdk.library.utils;
+
+import android.content.Context;
+
+public class AppUtils {
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+}

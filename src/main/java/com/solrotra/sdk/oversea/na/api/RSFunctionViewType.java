@@ -1,0 +1,6 @@
+package com.solrotra.sdk.oversea.na.api;
+
+public enum RSFunctionViewType {
+    RSUserTypeSwitchAccount,
+    RSGuestTypeSwitchAccount
+}

@@ -1,0 +1,7 @@
+package com.solrotra.sdk.oversea.na.api;
+
+import android.support.annotation.NonNull;
+
+public interface RastarCallback {
+    void onResult(@NonNull RastarResult result);
+}
