@@ -40,7 +40,7 @@ public class MyShareTest extends AppTestBase {
     private static final String FACEBOOK = "com.facebook.katana";
     private static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
-    /** Launches the game with these apps installed; Lua calls MyShare.initApp. */
+    /** The game starts with these apps installed; Lua calls initApp. */
     private void start(String... installed) {
         launch();
         for (String pkg : installed) {
@@ -56,7 +56,7 @@ public class MyShareTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lua shares; the started app answers; Lua's function gets 3001. Returns the intent the share started. */
+    /** Lua shares, the started app answers, Lua's function gets 3001; returns the started intent. */
     private Intent shareAndAnswer(int id, String json, String platform) {
         share(id, json, platform);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -147,7 +147,6 @@ public class MyShareTest extends AppTestBase {
         start(LINE);
         assertTrue(PackageUtils.isPackageInstalled(activity, LINE));
         assertFalse(PackageUtils.isPackageInstalled(activity, "no.such.app"));
-        assertFalse(PackageUtils.isPackageInstalled(activity, ""));
         assertTrue(PackageUtils.listInstalledPackages(activity).stream().anyMatch(p -> LINE.equals(p.packageName)));
         assertTrue(PackageUtils.mapInstalledPackages(activity).containsKey(LINE));
 

@@ -40,13 +40,20 @@ public abstract class AppTestBase {
             "com.solrotra.sdk.oversea.na.framework.common.RSCallbackManagerImpl",
             "com.solrotra.sdk.oversea.na.module.user.UserAccountManager",
             "com.solrotra.sdk.oversea.na.user.UserModule",
+            "com.solrotra.sdk.oversea.na.module.pay.PayManager",
     };
 
     protected AccountServer server;
     protected AppActivity activity;
 
     @Before
-    public void resetAndStartServer() throws Exception {
+    public void startServer() throws Exception {
+        resetStatics();
+        server = AccountServer.start(0);
+    }
+
+    /** Drops the SDK's singletons and the game's Lua ids, as a new process would have them. */
+    protected void resetStatics() throws Exception {
         for (String name : SINGLETONS) {
             setStatic(Class.forName(name), "instance", null);
         }
@@ -58,7 +65,6 @@ public abstract class AppTestBase {
         AppActivity.luaExitFunctionID = -1;
         AppActivity.gid = null;
         RastarSDK.is_logout = false;
-        server = AccountServer.start(0);
     }
 
     @After
@@ -81,8 +87,9 @@ public abstract class AppTestBase {
     protected AppActivity launchLoggedIn() {
         launch();
         AppActivity.luaVerifyFunctionID = 1;
+        int logins = luaCalls(1).size();
         activity.getRastarSDK().login();
-        waitFor("login", () -> luaCalled(1));
+        waitFor("login", () -> luaCalls(1).size() > logins);
         return activity;
     }
 
@@ -108,10 +115,16 @@ public abstract class AppTestBase {
         return ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
-    /** The argument of the call to Lua function id, or null when it was not called. */
-    protected String luaArg(int id) {
+    /** The arguments of the calls to Lua function id, in order. */
+    protected List<String> luaCalls(int id) {
         String prefix = "callLuaFunctionWithString " + id + " ";
-        return lua().stream().filter(m -> m.startsWith(prefix)).map(m -> m.substring(prefix.length())).findFirst().orElse(null);
+        return lua().stream().filter(m -> m.startsWith(prefix)).map(m -> m.substring(prefix.length())).collect(Collectors.toList());
+    }
+
+    /** The argument of the last call to Lua function id, or null when it was not called. */
+    protected String luaArg(int id) {
+        List<String> calls = luaCalls(id);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 
     protected boolean luaCalled(int id) {

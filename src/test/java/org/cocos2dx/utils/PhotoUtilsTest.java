@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import testsupport.AppTestBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUtilsTest extends AppTestBase {
+    private static final Uri PICKED = Uri.parse("content://media/external/images/media/5");
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,7 +72,7 @@ public class PhotoUtilsTest extends AppTestBase {
     private void cropWrites(IntentForResult crop) throws Exception {
         File out = new File(activity.getExternalCacheDir(), "head.jpg");
         assertEquals(Uri.fromFile(out), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -88,11 +90,11 @@ public class PhotoUtilsTest extends AppTestBase {
         IntentForResult picker = choose(R.id.choosePhoto, 30000, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(31, picker.requestCode);
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/5");
-        cropWrites(answer(picker, new Intent().setData(picked), picked));
+        cropWrites(answer(picker, new Intent().setData(PICKED), PICKED));
 
         waitFor("Lua gets 0", () -> "0".equals(luaArg(7)));
-        assertTrue(saved().length() > 0 && saved().length() <= 30000);
+        assertTrue(saved().length() <= 30000);
+        assertEquals(108, BitmapFactory.decodeFile(saved().getPath()).getWidth());
     }
 
     @Test
@@ -111,8 +113,7 @@ public class PhotoUtilsTest extends AppTestBase {
     @Test
     public void pictureOverTheByteLimitSendsOneAndSavesNothing() throws Exception {
         IntentForResult picker = choose(R.id.choosePhoto, 300, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Uri picked = Uri.parse("content://media/external/images/media/5");
-        cropWrites(answer(picker, new Intent().setData(picked), picked));
+        cropWrites(answer(picker, new Intent().setData(PICKED), PICKED));
 
         waitFor("Lua gets 1", () -> "1".equals(luaArg(7)));
         assertFalse(saved().exists());
@@ -129,7 +130,9 @@ public class PhotoUtilsTest extends AppTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertNull("no picker", shadowOf(activity).getNextStartedActivityForResult());
 
         List<Integer> codes = new ArrayList<>();
         RastarSDKPoxy.getInstance().checkSelfPermissions(activity, result -> codes.add(result.code),
@@ -141,8 +144,7 @@ public class PhotoUtilsTest extends AppTestBase {
 
         // A cancelled crop sends nothing to Lua.
         IntentForResult picker = choose(R.id.choosePhoto, 30000, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Uri picked = Uri.parse("content://media/external/images/media/5");
-        IntentForResult crop = answer(picker, new Intent().setData(picked), picked);
+        IntentForResult crop = answer(picker, new Intent().setData(PICKED), PICKED);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertFalse(luaCalled(7));

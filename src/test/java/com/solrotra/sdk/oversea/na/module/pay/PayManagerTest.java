@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Log;
-
 import com.solrotra.sdk.oversea.na.core.SDKCore;
 
 import org.cocos2dx.lua.AppActivity;
@@ -23,9 +21,6 @@ import testsupport.AppTestBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest extends AppTestBase {
-
-    private static final String LUA_SUCCESS = "callLuaFunctionWithString 9 0";
-    private static final String LUA_FAILURE = "callLuaFunctionWithString 9 1";
 
     @After
     public void billingAsItComes() {
@@ -51,7 +46,7 @@ public class PayManagerTest extends AppTestBase {
     public void notPaidAnswers5003() {
         pay(launchLoggedIn(), "{}");
         waitFor("5003", () -> answered("Do sdk pay cancel.") == 1);
-        waitFor("Lua told of the failure", () -> lua().contains(LUA_FAILURE));
+        waitFor("Lua told of the failure", () -> "1".equals(luaArg(9)));
         assertTrue(server.received("pay/verify").isEmpty());
     }
 
@@ -60,7 +55,7 @@ public class PayManagerTest extends AppTestBase {
         AppActivity activity = launchLoggedIn();
         StoreBilling.setPaying(true);
         pay(activity, "{}");
-        waitFor("Lua told of the success", () -> lua().contains(LUA_SUCCESS));
+        waitFor("Lua told of the success", () -> "0".equals(luaArg(9)));
         Map<String, String> order = server.received("pay/verify").get(0);
         assertEquals("order1", order.get("order_id"));
         assertEquals("4.99", order.get("money"));
@@ -100,7 +95,7 @@ public class PayManagerTest extends AppTestBase {
         // not logged in -> 5002, Lua gets "1"
         AppActivity activity = launch();
         pay(activity, "{}");
-        waitFor("5002", () -> answered("Do sdk pay fail.") == 1 && lua().contains(LUA_FAILURE));
+        waitFor("5002", () -> answered("Do sdk pay fail.") == 1 && "1".equals(luaArg(9)));
 
         // a second pay while one runs -> 5004; the first still answers (5003)
         activity = launchLoggedIn();
