@@ -41,6 +41,8 @@ public abstract class AppTestBase {
             "com.solrotra.sdk.oversea.na.module.user.UserAccountManager",
             "com.solrotra.sdk.oversea.na.user.UserModule",
             "com.solrotra.sdk.oversea.na.module.pay.PayManager",
+            "com.solrotra.sdk.oversea.na.framework.permission.PermissionManager",
+            "com.solrotra.sdk.oversea.na.module.floatwindow.FloatWindowManager",
     };
 
     protected AccountServer server;
