@@ -105,10 +105,6 @@ public class SDKCore {
         return activity;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getAppKey() {
         return appKey;
     }

@@ -18,12 +18,10 @@ public class LoginDialog {
     private static final int SHOW_TIME_MS = 2000;
 
     private final Activity activity;
-    private final int loginType;
     private Dialog dialog;
 
     public LoginDialog(Activity activity, int loginType) {
         this.activity = activity;
-        this.loginType = loginType;
     }
 
     public void show() {

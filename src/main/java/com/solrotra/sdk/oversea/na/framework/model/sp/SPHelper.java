@@ -34,8 +34,4 @@ public class SPHelper {
     public int getInt(String key, int defValue) {
         return preferences.getInt(key, defValue);
     }
-
-    public void remove(String key) {
-        preferences.edit().remove(key).apply();
-    }
 }
