@@ -127,7 +127,14 @@ public class AccountServer {
                 if (id == null) {
                     return reply(400, "no login id", JSONObject.NULL);
                 }
-                return login(account("login" + p.get("login_type") + ":" + id, "User"));
+                Account user = account("login" + p.get("login_type") + ":" + id, "User");
+                String loginFlag = "1".equals(p.get("login_type")) ? "google_play"
+                        : "2".equals(p.get("login_type")) ? "face_book"
+                        : "3".equals(p.get("login_type")) ? "email" : null;
+                if (loginFlag != null) {
+                    user.bindInfo.put(loginFlag, true);
+                }
+                return login(user);
             case "user/bind":
                 Account bound = accountsByToken.get(p.get("access_token"));
                 String flag = "2".equals(p.get("bind_type")) ? "google_play"

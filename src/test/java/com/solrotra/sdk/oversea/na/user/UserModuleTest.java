@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
+import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.guanghuan.czjyft.R;
 import com.solrotra.sdk.oversea.na.core.SDKCore;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
-import com.solrotra.sdk.oversea.na.module.user.UserAccountManager;
 import com.solrotra.sdk.oversea.na.module.user.activity.RSLoginActivity;
-import com.solrotra.sdk.oversea.na.module.user.entity.AccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestBase;
 
@@ -93,16 +91,6 @@ public class UserModuleTest extends AppTestBase {
     }
 
     @Test
-    public void boundUserSwitchShowsTheUserView() {
-        launchLoggedIn();
-        SDKCore.getInstance().userData.accountInfo = new Gson().fromJson(
-                "{\"uid\":\"7\",\"access_token\":\"t\",\"user_detail\":{\"bind_info\":{\"email\":true}}}", AccountInfo.class);
-        activity.getRastarSDK().userSwitch();
-        assertEquals(activity.getString(R.string.rastar_sdk_switch_account_user_tip),
-                shadowOf(latestDialog()).getMessage().toString());
-    }
-
-    @Test
     public void loginWhileLoggingOutCallsNothing() {
         launch();
         RastarSDK.is_logout = true;
@@ -112,16 +100,26 @@ public class UserModuleTest extends AppTestBase {
     }
 
     @Test
-    public void loginWithBundleLogsInThatAccount() throws Exception {
+    public void emailLoginFromTheScreenLogsInABoundAccount() throws Exception {
         launch();
+        SDKCore.getInstance().getSdkConfig().autoGuestLogin = false;
         AppActivity.luaVerifyFunctionID = 1;
-        Bundle data = new Bundle();
-        data.putString("email", "player@example.com");
-        UserAccountManager.getInstance().loginWithBundle(activity, UserAccountManager.LOGIN_TYPE_EMAIL, data, true,
-                activity.getRastarSDK().getRastarCallback());
+        activity.getRastarSDK().login();
+        ActivityController<RSLoginActivity> login = openLoginScreen(1);
+        login.get().findViewById(R.id.rs_login_email_btn).performClick();
+        waitFor("refused", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("code : 400"));
+        assertEquals("", server.received("user/login").get(0).get("email"));
+        assertFalse(login.get().isFinishing());
+
+        ((EditText) login.get().findViewById(R.id.rs_login_email_edit)).setText("player@example.com");
+        login.get().findViewById(R.id.rs_login_email_btn).performClick();
         waitFor("login", () -> luaCalled(1));
-        assertEquals("player@example.com", server.received("user/login").get(0).get("email"));
+        assertEquals("player@example.com", server.received("user/login").get(1).get("email"));
         assertEquals(SDKCore.getInstance().getAccountInfo().getAccessToken(), new JSONObject(luaArg(1)).getString("token"));
+        activity.getRastarSDK().userSwitch();
+        assertEquals(activity.getString(R.string.rastar_sdk_switch_account_user_tip),
+                shadowOf(latestDialog()).getMessage().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
@@ -20,6 +21,18 @@ public class RSLoginActivity extends Activity {
 
     private int type;
 
+    private final RastarCallback loginCallback = new RastarCallback() {
+        @Override
+        public void onResult(@NonNull RastarResult result) {
+            UserAccountManager.getInstance().notifyResult(result.code, result.msg, result.data);
+            if (result.code == 2001 || result.code == 2004) {
+                finishWith(RESULT_OK);
+            } else {
+                Toast.makeText(RSLoginActivity.this, result.msg, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,17 +41,15 @@ public class RSLoginActivity extends Activity {
         findViewById(ResourcesUtils.getID("rs_login_guest_btn", this)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserAccountManager.getInstance().loginAsGuest(RSLoginActivity.this, type == 1, true, new RastarCallback() {
-                    @Override
-                    public void onResult(@NonNull RastarResult result) {
-                        UserAccountManager.getInstance().notifyResult(result.code, result.msg, result.data);
-                        if (result.code == 2001 || result.code == 2004) {
-                            finishWith(RESULT_OK);
-                        } else {
-                            Toast.makeText(RSLoginActivity.this, result.msg, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                UserAccountManager.getInstance().loginAsGuest(RSLoginActivity.this, type == 1, true, loginCallback);
+            }
+        });
+        findViewById(ResourcesUtils.getID("rs_login_email_btn", this)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("email", ((EditText) findViewById(ResourcesUtils.getID("rs_login_email_edit", RSLoginActivity.this))).getText().toString());
+                UserAccountManager.getInstance().loginWithBundle(RSLoginActivity.this, UserAccountManager.LOGIN_TYPE_EMAIL, bundle, type == 1, loginCallback);
             }
         });
         findViewById(ResourcesUtils.getID("rs_login_close_btn", this)).setOnClickListener(new View.OnClickListener() {
