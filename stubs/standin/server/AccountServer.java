@@ -128,18 +128,14 @@ public class AccountServer {
                     return reply(400, "no login id", JSONObject.NULL);
                 }
                 Account user = account("login" + p.get("login_type") + ":" + id, "User");
-                String loginFlag = "1".equals(p.get("login_type")) ? "google_play"
-                        : "2".equals(p.get("login_type")) ? "face_book"
-                        : "3".equals(p.get("login_type")) ? "email" : null;
+                String loginFlag = bindFlag(p.get("login_type"), "1", "2", "3");
                 if (loginFlag != null) {
                     user.bindInfo.put(loginFlag, true);
                 }
                 return login(user);
             case "user/bind":
                 Account bound = accountsByToken.get(p.get("access_token"));
-                String flag = "2".equals(p.get("bind_type")) ? "google_play"
-                        : "3".equals(p.get("bind_type")) ? "face_book"
-                        : "4".equals(p.get("bind_type")) ? "email" : null;
+                String flag = bindFlag(p.get("bind_type"), "2", "3", "4");
                 if (bound == null) {
                     return reply(401, "unknown access_token", JSONObject.NULL);
                 }
@@ -224,6 +220,12 @@ public class AccountServer {
             han |= script == Character.UnicodeScript.HAN;
         }
         return hangul ? "ko" : han ? "zh" : "en";
+    }
+
+    /** The bind_info flag that the type number stands for, as the caller numbers them; null for any other. */
+    private static String bindFlag(String type, String googlePlay, String faceBook, String email) {
+        return googlePlay.equals(type) ? "google_play" : faceBook.equals(type) ? "face_book"
+                : email.equals(type) ? "email" : null;
     }
 
     private static String firstOf(Map<String, String> params, String... keys) {
