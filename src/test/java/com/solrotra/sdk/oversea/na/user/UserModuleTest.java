@@ -2,10 +2,14 @@ package com.solrotra.sdk.oversea.na.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,19 +19,23 @@ import android.widget.EditText;
 import com.guanghuan.czjyft.R;
 import com.solrotra.sdk.oversea.na.core.SDKCore;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
+import com.solrotra.sdk.oversea.na.module.user.UserAccountManager;
 import com.solrotra.sdk.oversea.na.module.user.activity.RSLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.sdk.RastarSDK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestBase;
@@ -123,6 +131,47 @@ public class UserModuleTest extends AppTestBase {
     }
 
     @Test
+    public void channelLoginVerifiesTheLineUserAndSwitchSignsInAnother() throws Exception {
+        launch();
+        SDKCore.getInstance().config.channel = new SDKChannelConfig("LINE", true);
+        AppActivity.luaVerifyFunctionID = 1;
+        activity.getRastarSDK().login();
+        waitFor("channel login", () -> luaCalled(1));
+        String lineUser = server.received("user/login_verify").get(0).get("cch_login_data");
+        assertFalse(lineUser.isEmpty());
+        String token = new JSONObject(luaArg(1)).getString("token");
+        assertEquals(SDKCore.getInstance().getAccountInfo().getAccessToken(), token);
+
+        activity.getRastarSDK().userSwitch();
+        waitFor("channel switch", () -> luaCalls(1).size() == 2);
+        assertNotEquals(lineUser, server.received("user/login_verify").get(1).get("cch_login_data"));
+        assertNotEquals(token, new JSONObject(luaArg(1)).getString("token"));
+    }
+
+    @Test
+    public void guestLoginFromTheScreenBindsTheDevicesGoogleAccountSilently() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        launch();
+        SDKCore.getInstance().getSdkConfig().autoGuestLogin = false;
+        AppActivity.luaVerifyFunctionID = 1;
+        activity.getRastarSDK().login();
+        Intent screen = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        openLoginScreen(1).get().findViewById(R.id.rs_login_guest_btn).performClick();
+        waitFor("guest login without a Google account", () -> luaCalled(1));
+        assertTrue(server.received("user/bind").isEmpty());
+
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("player@gmail.com", UserAccountManager.GOOGLE_ACCOUNT_TYPE));
+        Robolectric.buildActivity(RSLoginActivity.class, screen).setup().get()
+                .findViewById(R.id.rs_login_guest_btn).performClick();
+        waitFor("bind", () -> ShadowLog.getLogsForTag("CallBackReceiver").stream()
+                .anyMatch(log -> log.msg.startsWith("Do sdk bind account success")));
+        Map<String, String> bind = server.received("user/bind").get(0);
+        assertEquals("2", bind.get("bind_type"));
+        assertTrue(bind.get("data").contains("player@gmail.com"));
+        assertTrue(UserAccountManager.getInstance().hasBoundAccount());
+    }
+
+    @Test
     public void loginErrors() throws Exception {
         List<String> results = new ArrayList<>();
         UserModule.getInstance().login(null, "", result -> results.add(result.code + " " + result.msg));
@@ -138,9 +187,9 @@ public class UserModuleTest extends AppTestBase {
         waitFor("silent login refused", () -> luaCalled(2));
         assertEquals(1, server.received("user/silent_login").size());
 
-        SDKCore.getInstance().config.channel = new SDKChannelConfig("LINE", true);
+        SDKCore.getInstance().config.channel = new SDKChannelConfig("KAKAO", true);
         UserModule.getInstance().login(activity, "", result -> results.add(result.code + " " + result.msg));
-        assertEquals("2002 Unsupported login channel: LINE", results.get(1));
+        assertEquals("2002 Unsupported login channel: KAKAO", results.get(1));
     }
 
     private ActivityController<RSLoginActivity> openLoginScreen(int type) {
