@@ -133,6 +133,11 @@ public abstract class AppTestBase {
         return luaArg(id) != null;
     }
 
+    /** How many times CallBackReceiver logged the line of that result code. */
+    protected static long answered(String line) {
+        return ShadowLog.getLogsForTag("CallBackReceiver").stream().filter(l -> l.msg.startsWith(line)).count();
+    }
+
     private static Object getStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestBase;
@@ -163,8 +162,7 @@ public class UserModuleTest extends AppTestBase {
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@gmail.com", UserAccountManager.GOOGLE_ACCOUNT_TYPE));
         Robolectric.buildActivity(RSLoginActivity.class, screen).setup().get()
                 .findViewById(R.id.rs_login_guest_btn).performClick();
-        waitFor("bind", () -> ShadowLog.getLogsForTag("CallBackReceiver").stream()
-                .anyMatch(log -> log.msg.startsWith("Do sdk bind account success")));
+        waitFor("bind", () -> answered("Do sdk bind account success") > 0);
         Map<String, String> bind = server.received("user/bind").get(0);
         assertEquals("2", bind.get("bind_type"));
         assertTrue(bind.get("data").contains("player@gmail.com"));

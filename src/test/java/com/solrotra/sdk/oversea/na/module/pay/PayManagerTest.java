@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -31,11 +30,6 @@ public class PayManagerTest extends AppTestBase {
     private static void pay(AppActivity activity, String extraData) {
         AppActivity.luaPayCallbackFunctionID = 9;
         activity.getRastarSDK().pay("4.99", "order1", "gem", extraData, "r1", "role", "10", "s1", "zone");
-    }
-
-    /** How many times CallBackReceiver logged the line of that result code. */
-    private static long answered(String line) {
-        return ShadowLog.getLogsForTag("CallBackReceiver").stream().filter(l -> l.msg.startsWith(line)).count();
     }
 
     private static String kept() {
