@@ -51,11 +51,16 @@ public class CallBackReceiver implements RastarCallback{
                 RastarSDK.is_logout = false;
                 // finish Cocos lua
                 luaCallback(AppActivity.luaExitFunctionID, "");
-                // finish Cocos java
-                cocos2dxActivity.finish();
-                // Terminates the process right after finishing the activity, so no code after this
-                // runs.
-                System.exit(1);
+                // finish Cocos java, queued on the GL thread after the Lua exit handler
+                cocos2dxActivity.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cocos2dxActivity.finish();
+                        // Terminates the process right after finishing the activity, so no code
+                        // after this runs.
+                        System.exit(1);
+                    }
+                });
                 break;
             case 2001:
                 logUtils("Do sdk login success. ==> ");
@@ -137,19 +142,23 @@ public class CallBackReceiver implements RastarCallback{
             case 3001:
                 logUtils("share success. ==> ");
                 luaCallback(MyShare.shareCallbackId, result.toString());
-                // Both share ids go back to -1 after any share outcome. A later share result then
-                // finds no handler rather than an id that was already consumed.
+                releaseLuaFunction(MyShare.shareFailCallbackId);
+                // Both share ids are released and go back to -1 after any share outcome. A later
+                // share result then finds no handler rather than an id that was already consumed.
                 MyShare.shareCallbackId = -1;
                 MyShare.shareFailCallbackId = -1;
                 break;
             case 3002:
                 logUtils("share failed. ==> " + result.toString());
                 luaCallback(MyShare.shareFailCallbackId, result.toString());
+                releaseLuaFunction(MyShare.shareCallbackId);
                 MyShare.shareCallbackId = -1;
                 MyShare.shareFailCallbackId = -1;
                 break;
             case 3003:
                 logUtils("share canceled. ==> " + result.toString());
+                releaseLuaFunction(MyShare.shareCallbackId);
+                releaseLuaFunction(MyShare.shareFailCallbackId);
                 MyShare.shareCallbackId = -1;
                 MyShare.shareFailCallbackId = -1;
                 break;
@@ -162,6 +171,7 @@ public class CallBackReceiver implements RastarCallback{
                 } else {
                     Toast.makeText(cocos2dxActivity, "Need install Facebook app!", Toast.LENGTH_SHORT).show();
                 }
+                releaseLuaFunction(MyShare.shareCallbackId);
                 MyShare.shareCallbackId = -1;
                 MyShare.shareFailCallbackId = -1;
                 break;
@@ -172,6 +182,7 @@ public class CallBackReceiver implements RastarCallback{
                 } else {
                     Toast.makeText(cocos2dxActivity, "Need install LINE app!", Toast.LENGTH_SHORT).show();
                 }
+                releaseLuaFunction(MyShare.shareCallbackId);
                 MyShare.shareCallbackId = -1;
                 MyShare.shareFailCallbackId = -1;
                 break;
@@ -237,6 +248,18 @@ public class CallBackReceiver implements RastarCallback{
                 @Override
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, arg);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+                }
+            });
+        }
+    }
+
+    /** Releases a Lua function that is not called, on the GL thread; -1 is no function. */
+    private void releaseLuaFunction(final int luaFunctionId) {
+        if(luaFunctionId != -1) {
+            cocos2dxActivity.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
                 }
             });

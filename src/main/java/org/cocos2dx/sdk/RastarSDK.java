@@ -183,7 +183,7 @@ public class RastarSDK {
                 RastarSDKPoxy.getInstance().roleUpgrade(infos);
                 break;
             case FINISH_GUIDE:
-                RastarSDKPoxy.getInstance().eventTracking("af_tutorial completion",null);
+                RastarSDKPoxy.getInstance().eventTracking("af_tutorial_completion",null);
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class RastarSDKTest extends AppTestBase {
         assertTrue(events.contains("\"name\":\"role_create\"") && events.contains("\"role_id\":\"r9\"")
                 && events.contains("\"server_name\":\"zone 3\""));
         assertTrue(events.contains("\"name\":\"role_upgrade\""));
-        assertTrue(events.contains("\"name\":\"af_tutorial completion\""));
+        assertTrue(events.contains("\"name\":\"af_tutorial_completion\""));
         assertTrue(events.contains("\"price\":\"3\"") && events.contains("\"items\":\"[1]\""));
     }
 

@@ -416,7 +416,7 @@ public class UserAccountManager {
 
                     LogUtils.d(UserAccountManager.USER_LOG_PREFIX + logMsg);
                     if (loginCallback != null) {
-                        loginCallback.onResult(new RastarResult(2002, null, logMsg));
+                        loginCallback.onResult(new RastarResult(isFirstLogin ? 2002 : 2005, null, logMsg));
                     }
                     TrackManager.getInstance().trackError("error_login", "Get common token failed. " + logMsg);
                 }
@@ -524,7 +524,7 @@ public class UserAccountManager {
 
                     LogUtils.d(UserAccountManager.USER_LOG_PREFIX + logMsg);
                     if (loginCallback != null) {
-                        loginCallback.onResult(new RastarResult(2002, null, logMsg));
+                        loginCallback.onResult(new RastarResult(isFirstLogin ? 2002 : 2005, null, logMsg));
                     }
                     TrackManager.getInstance().trackError("error_login", "Get common token failed. " + logMsg);
                 }
@@ -560,6 +560,11 @@ public class UserAccountManager {
 
             @Override
             public void onSuccess(int statusCode, ResponseData result) {
+
+                if (200 != result.getCode()) {
+                    onFailure(new IllegalStateException("Get common token failed. " + result));
+                    return;
+                }
 
                 String commonToken = result.getData();
 
