@@ -280,7 +280,7 @@ public class UserModule extends RSAbsUser {
                                             // therefore already sees a logged-in SDK inside its
                                             // callback.
                                             UserAccountManager.getInstance().
-                                                    onLoginSuccess2(activity, accountInfo, 6, false);
+                                                    onLoginSuccess(activity, accountInfo, UserAccountManager.LOGIN_TYPE_OTHER, false);
                                             SDKCore.getInstance().isLoggedIn = true;
                                             if (callback != null) {
                                                 callback.onResult(new RastarResult(2001, UserHelper.toResultData(accountInfo), response.getMsg()));

@@ -290,9 +290,9 @@ public class UserAccountManager {
                     isDialogShowing = true;
                     RSCallbackManager.getInstance().registerCallbackImpl(REQUEST_CODE_LOGIN_DIALOG, new RSCallbackManagerImpl.Callback() {
                         @Override
-                        public boolean onActivityResult(int requestCode, Intent extras) {
+                        public boolean onActivityResult(int resultCode, Intent extras) {
 
-                            switch (requestCode) {
+                            switch (resultCode) {
 
                                 case Activity.RESULT_CANCELED:
                                     boolean isLoginType = true;
@@ -342,7 +342,7 @@ public class UserAccountManager {
                             UserHelper.buildGuestLoginParams(activity, commonToken), new ApiCallback() {
 
                                 @Override
-                                public void onSuccess(int i, ResponseData responseData) {
+                                public void onSuccess(int statusCode, ResponseData responseData) {
 
                                     if (responseData.getCode() == 200) {
 
@@ -352,7 +352,7 @@ public class UserAccountManager {
 
                                             /// account info parse success
 
-                                            onLoginSuccess2(activity, accountInfo, LOGIN_TYPE_GUEST, !isFirstLogin);
+                                            onLoginSuccess(activity, accountInfo, LOGIN_TYPE_GUEST, !isFirstLogin);
                                             String msg = isFirstLogin ? "Login account with guest successfully." : "Switch account with guest successfully.";
                                             LogUtils.d(UserAccountManager.USER_LOG_PREFIX + msg);
                                             if (loginCallback != null) {
@@ -461,7 +461,7 @@ public class UserAccountManager {
                             UserHelper.buildSilentLoginParams(activity, commonToken), new ApiCallback() {
 
                                 @Override
-                                public void onSuccess(int i, ResponseData responseData) {
+                                public void onSuccess(int statusCode, ResponseData responseData) {
 
                                     if (responseData.getCode() == 200) {
 
@@ -469,7 +469,7 @@ public class UserAccountManager {
 
                                         if (accountInfo != null) {
 
-                                            onLoginSuccess2(activity, accountInfo, LOGIN_TYPE_SILENT, !isFirstLogin);
+                                            onLoginSuccess(activity, accountInfo, LOGIN_TYPE_SILENT, !isFirstLogin);
                                             String msg = isFirstLogin ? "Login account with silent successfully." : "Switch account with silent successfully.";
                                             LogUtils.d(UserAccountManager.USER_LOG_PREFIX + msg);
                                             if (loginCallback != null) {
@@ -573,7 +573,7 @@ public class UserAccountManager {
                             UserHelper.buildLoginParams(activity, datas, commonToken, loginType), new ApiCallback() {
 
                                 @Override
-                                public void onSuccess(int i, ResponseData responseData) {
+                                public void onSuccess(int statusCode, ResponseData responseData) {
 
                                     if (responseData.getCode() == 200) {
 
@@ -581,7 +581,7 @@ public class UserAccountManager {
 
                                         if (accountInfo != null) {
 
-                                            onLoginSuccess2(activity, accountInfo, loginType2BindType(loginType), !isFirstLogin);
+                                            onLoginSuccess(activity, accountInfo, loginType2BindType(loginType), !isFirstLogin);
 
                                             String msg = TextUtils.isEmpty(responseData.getMsg()) ? (isFirstLogin ? "Login account successfully." : "Switch account successfully.") : responseData.getMsg();
 
@@ -729,7 +729,7 @@ public class UserAccountManager {
                                                     UserHelper.buildBindParams(googleUserDatas, commonToken, 2), new ApiCallback() {
 
                                                         @Override
-                                                        public void onSuccess(int i, ResponseData responseData) {
+                                                        public void onSuccess(int statusCode, ResponseData responseData) {
 
                                                             if (responseData.getCode() == 200) {
 
@@ -787,7 +787,7 @@ public class UserAccountManager {
         });
     }
 
-    public void onLoginSuccess2(final Context context, final AccountInfo accountInfo, final int loginType, final boolean isSwitchAccount) {
+    public void onLoginSuccess(final Context context, final AccountInfo accountInfo, final int loginType, final boolean isSwitchAccount) {
 
         SDKCore.getInstance().isLoggedIn = true;
         SDKCore.getInstance().userData.accountInfo = accountInfo;
@@ -864,7 +864,7 @@ public class UserAccountManager {
     private boolean isFirstLogin() {
 
         AccountInfo accountInfo = SDKCore.getInstance().getAccountInfo();
-        return accountInfo == null || accountInfo.getFirstLogin() == 0 ? true : false;
+        return accountInfo == null || accountInfo.getFirstLogin() == 0;
     }
 
     public void onBindSuccess(@NonNull Context context, AccountInfo accountInfo, int bindType) {
@@ -1015,13 +1015,13 @@ public class UserAccountManager {
 
     public boolean hasGoogleAccount(Context context) {
 
-        Account[] googleAccounts = getAccountsByType2(context, GOOGLE_ACCOUNT_TYPE);
+        Account[] googleAccounts = getAccountsByType(context, GOOGLE_ACCOUNT_TYPE);
         return googleAccounts != null && googleAccounts.length > 0;
     }
 
     @SuppressLint("MissingPermission")
     @Nullable
-    public Account[] getAccountsByType2(Context context, String accountType) {
+    public Account[] getAccountsByType(Context context, String accountType) {
 
         Account[] accounts = null;
         if (!TextUtils.isEmpty(accountType)) {
