@@ -24,7 +24,7 @@ public class MyShare {
     public static int shareCallbackId = -1;
     public static int shareFailCallbackId = -1;
     private static AppActivity context;
-    private static RastarCallback shareCallBcak = null;
+    private static RastarCallback shareCallback = null;
     private static boolean is_init = false;
     private static boolean is_share = false;
 
@@ -36,21 +36,21 @@ public class MyShare {
         // Only the first call reads the SDK callback. Later calls keep that same callback.
         if(!is_init){
             is_init = true;
-            shareCallBcak= context.getRastarSDK().getRastarCallback();
+            shareCallback= context.getRastarSDK().getRastarCallback();
         }
     }
 
-    public static void oneKeyShare(int callBackFuc,int failCallBackFuc,String userinfo){
+    public static void oneKeyShare(int callBackFunc,int failCallBackFunc,String userinfo){
 
     }
-    public static void shareToPlatform(int callBackFuc,String userinfo,String platformName){
+    public static void shareToPlatform(int callBackFunc,String userinfo,String platformName){
         try {
             JSONObject info = new JSONObject(userinfo);
             logUtils("shareToPlatform: onBegin platformName="+platformName);
 
             // The success id is stored before the JSON fields are read, so it is replaced even if
             // the share fails later.
-            shareCallbackId = callBackFuc;
+            shareCallbackId = callBackFunc;
             int shareType = 0;
             if(info.has("type")){
                 // "type" arrives as a string. A non-numeric value throws here, the outer catch
@@ -74,11 +74,11 @@ public class MyShare {
                         if(info.has("image")){
                             imgUrl = info.optString("image");
                             uri = Uri.fromFile(new File(imgUrl));
-                            shareToFacebook(context,uri,2,shareCallBcak);
+                            shareToFacebook(context,uri,2,shareCallback);
                         }else if (info.has("image_url")){
                             imgUrl = info.optString("image_url");
                             uri = Uri.parse(imgUrl);
-                            shareToFacebook(context,uri,2,shareCallBcak);
+                            shareToFacebook(context,uri,2,shareCallback);
                         }else{
                             return;
                         }
@@ -88,7 +88,7 @@ public class MyShare {
                         url = info.optString("url");
                         logUtils("shareToPlatform url --> "+url);
                         uri = Uri.parse(url);
-                        shareToFacebook(context,uri,1,shareCallBcak);
+                        shareToFacebook(context,uri,1,shareCallback);
                         break;
                 }
             }else if(platformName.equals("LINE")){
@@ -106,7 +106,7 @@ public class MyShare {
                         RSSharePhotoContent photoContent = new RSSharePhotoContent.Builder()
                                 .setPhotoUri(uri)
                                 .build();
-                        shareToLine(context,photoContent,shareCallBcak);
+                        shareToLine(context,photoContent,shareCallback);
                         logUtils("shareToPlatform picture --> "+imgUrl);
                         break;
                     case 4:
@@ -114,7 +114,7 @@ public class MyShare {
                         RSShareLinkContent mLinkContent = new RSShareLinkContent.Builder()
                                 .setLinkUri(Uri.parse(url))
                                 .build();
-                        shareToLine(context,mLinkContent,shareCallBcak);
+                        shareToLine(context,mLinkContent,shareCallback);
                         logUtils("shareToPlatform url --> "+url);
                         break;
                 }
@@ -139,12 +139,12 @@ public class MyShare {
     private static void setPlatformInfo(String platform, String key, String secret,String rUrl){
     }
 
-    private static void shareToFacebook(final Activity activity, final Uri uri, final int type, final RastarCallback callBcak){
-        RastarSDKPoxy.getInstance().shareToFacebook(activity,uri,type,callBcak);
+    private static void shareToFacebook(final Activity activity, final Uri uri, final int type, final RastarCallback callback){
+        RastarSDKPoxy.getInstance().shareToFacebook(activity,uri,type,callback);
     }
 
-    private static void shareToLine(final Activity activity, RSShareContent content, final RastarCallback callBcak){
-        RastarSDKPoxy.getInstance().share(activity,content,"LINE",callBcak);
+    private static void shareToLine(final Activity activity, RSShareContent content, final RastarCallback callback){
+        RastarSDKPoxy.getInstance().share(activity,content,"LINE",callback);
     }
 
     private static void callBack(final int rhand,final String param){
