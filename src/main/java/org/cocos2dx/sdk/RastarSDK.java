@@ -48,7 +48,7 @@ public class RastarSDK {
     public String appID;
     public String cchID;
     public String mdID;
-    public String sdkverion;
+    public String sdkVersion;
     public String deviceID;
     private boolean is_init_icon = false;
 
@@ -94,7 +94,7 @@ public class RastarSDK {
         this.appID = RastarSDKPoxy.getInstance().getAppID();
         this.cchID = RastarSDKPoxy.getInstance().getCCHID();
         this.mdID = RastarSDKPoxy.getInstance().getMDID();
-        this.sdkverion = RastarSDKPoxy.getInstance().getSDKVersion();
+        this.sdkVersion = RastarSDKPoxy.getInstance().getSDKVersion();
         this.deviceID = RastarSDKPoxy.getInstance().getSDKDeviceId();
         this.is_logout = false;
 
@@ -348,9 +348,9 @@ public class RastarSDK {
         try {
             HashMap<String, Object> map = new HashMap<>();
             JSONObject obj = new JSONObject(eventJson);
-            Iterator<?> keys = obj.keys();
+            Iterator<String> keys = obj.keys();
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 String value = obj.optString(key);
                 if (value != null) {
                     map.put(key, value);
@@ -402,8 +402,8 @@ public class RastarSDK {
 
             final Dialog dialog = new Dialog(sGameActivity, R.style.ChoosePhotoDialogStyle);
             View view = LayoutInflater.from(sGameActivity).inflate(R.layout.czjy_choose_photo_dialog, null);
-            TextView choosePhoto =  (TextView) view.findViewById(R.id.choosePhoto);
-            TextView takePhoto =  (TextView) view.findViewById(R.id.takePhoto);
+            TextView choosePhoto = view.findViewById(R.id.choosePhoto);
+            TextView takePhoto = view.findViewById(R.id.takePhoto);
 
             View.OnClickListener clickListener = v -> {
                 switch (v.getId()) {
