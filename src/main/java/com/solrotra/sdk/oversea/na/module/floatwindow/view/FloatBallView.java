@@ -97,7 +97,7 @@ public class FloatBallView {
             // 600 puts the ball at x = 1080 and a saved X of 400 puts it at 0.
             boolean isRight = SDKCore.getInstance()
                     .getPreferences()
-                    .getInt("rs_float_ball_X", 0) > ScreenUtils.getScreenWidth(context) / 2 ? true : false;
+                    .getInt("rs_float_ball_X", 0) > ScreenUtils.getScreenWidth(context) / 2;
             int x = isRight ? ScreenUtils.getScreenWidth(context) : 0;
             int y = SDKCore.getInstance()
                     .getPreferences()
@@ -171,11 +171,11 @@ public class FloatBallView {
         }
         ballView = LayoutInflater.from(context)
                 .inflate(ResourcesUtils.getLayoutID("rastar_sdk_float_ball_layout", context), null);
-        logoButton = (ImageView) ballView.findViewById(ResourcesUtils.getID("rs_fl_logo_btn", context));
-        outImage = (ImageView) ballView.findViewById(ResourcesUtils.getID("rs_fb_out_img", context));
-        redImage = (ImageView) ballView.findViewById(ResourcesUtils.getID("rs_fl_red_img", context));
-        leftButton = (ImageView) ballView.findViewById(ResourcesUtils.getID("rs_fl_logo_left_btn", context));
-        rightButton = (ImageView) ballView.findViewById(ResourcesUtils.getID("rs_fl_logo_right_btn", context));
+        logoButton = ballView.findViewById(ResourcesUtils.getID("rs_fl_logo_btn", context));
+        outImage = ballView.findViewById(ResourcesUtils.getID("rs_fb_out_img", context));
+        redImage = ballView.findViewById(ResourcesUtils.getID("rs_fl_red_img", context));
+        leftButton = ballView.findViewById(ResourcesUtils.getID("rs_fl_logo_left_btn", context));
+        rightButton = ballView.findViewById(ResourcesUtils.getID("rs_fl_logo_right_btn", context));
         ballView.setOnTouchListener(touchListener);
         ballView.setOnClickListener(clickListener);
 
@@ -265,7 +265,7 @@ public class FloatBallView {
 
                     deltaX = currX - lastX;
                     deltaY = currY - lastY;
-                    double moveValue = distance(Double.valueOf(deltaX), Double.valueOf(deltaY));
+                    double moveValue = distance(deltaX, deltaY);
                     // The delta is taken from the previous event, not from the down point. The int
                     // cast drops fractional pixels, and lastX/lastY still advance.
                     moveTo(layoutParams.x + (int) deltaX, layoutParams.y + (int) deltaY);
@@ -331,11 +331,11 @@ public class FloatBallView {
                             if (event.getRawX() > ScreenUtils.getScreenWidth(context) / 2) {
                                 // Snaps to the edge the finger is nearer to: with a width of 1080
                                 // px and density 3, x = 1080 - 126 = 954.
-                                int X = ScreenUtils.getScreenWidth(context) - SizeUtils.dp2px(context, 42.0f);
-                                moveTo(X, (int) layoutParams.y);
+                                int x = ScreenUtils.getScreenWidth(context) - SizeUtils.dp2px(context, 42.0f);
+                                moveTo(x, layoutParams.y);
 
                             } else {
-                                moveTo(0, (int) layoutParams.y);
+                                moveTo(0, layoutParams.y);
                             }
                         }
 
@@ -454,7 +454,7 @@ public class FloatBallView {
     /**
      * 拖动事件移动距离
      */
-    private double distance(Double x, Double y) {
+    private double distance(double x, double y) {
         x = Math.abs(x);
         y = Math.abs(y);
         return Math.sqrt(x * x + y * y);

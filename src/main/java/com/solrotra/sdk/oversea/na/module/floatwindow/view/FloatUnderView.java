@@ -47,8 +47,8 @@ public class FloatUnderView {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         rootView = LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutID("rastar_sdk_float_ball_hide_layout", context), null);
-        icon = (ImageView) rootView.findViewById(ResourcesUtils.getID("rs_hideFloatIv", context));
-        label = (TextView) rootView.findViewById(ResourcesUtils.getID("rs_hideFloatTv", context));
+        icon = rootView.findViewById(ResourcesUtils.getID("rs_hideFloatIv", context));
+        label = rootView.findViewById(ResourcesUtils.getID("rs_hideFloatTv", context));
     }
 
     private void initLayoutParams() {
